@@ -451,6 +451,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void selectImage(int imageclass, int imagenum)
 	{
 		currentImage = images[8 + imageclass];
+		messageY[1] = imagenum;
 	}
 
 	public final void clearObjects()
