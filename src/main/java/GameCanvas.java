@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	int menuMaxIndex;
 	boolean continueEnabled;
 	Player player;
-	boolean newRecordFlag;
+	boolean rankFromMenu;
 	int frameCounter;
 	int animFrame;
 	int loadedCount;
@@ -91,8 +91,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
   public  final void paint(Graphics g)
 	{
-		int alph = 0;
-		int tried = 0;
+		int x = 0;
+		int y = 0;
 		
         if (offscreenImage != null)
 			g.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -155,27 +155,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		if(currentImage != null)
 		{
-			alph = centerX - (currentImage.getWidth() >> 1);
-			tried = messageY[1];
-			g.drawImage(currentImage, alph, tried, Graphics.TOP | Graphics.LEFT);
+			x = centerX - (currentImage.getWidth() >> 1);
+			y = messageY[1];
+			g.drawImage(currentImage, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		for (int i = messages.length - 1; i >= 0 ; i--)
 		{
 			if (messages[i] != null)
 			{
-				alph = centerX - (font.stringWidth(messages[i]) >> 1);
+				x = centerX - (font.stringWidth(messages[i]) >> 1);
 				// a negative position is resolved once and stored back
-				if ((tried = messageY[i]) < 0)
-				    messageY[i] = tried = -tried + halfLineHeight;
+				if ((y = messageY[i]) < 0)
+				    messageY[i] = y = -y + halfLineHeight;
 
-				tried-=11;
+				y-=11;
 			
 				g.setColor(0, 0, 0);
-				g.drawString(messages[i], alph + 1, tried + 1, Graphics.TOP | Graphics.LEFT);
+				g.drawString(messages[i], x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 			
 				g.setColor(messageColor[i]);
-				g.drawString(messages[i], alph, tried, Graphics.TOP | Graphics.LEFT);
+				g.drawString(messages[i], x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if(state ==0x0 )
@@ -448,10 +448,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		messageColor[line] = c;
 	}
 
-	public final void selectImage(int imageclass, int imagenum)
+	public final void selectImage(int index, int y)
 	{
-		currentImage = images[8 + imageclass];
-		messageY[1] = imagenum;
+		currentImage = images[8 + index];
+		messageY[1] = y;
 	}
 
 	public final void clearObjects()
@@ -883,7 +883,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						case 3:
 							state = 0x40000;
 							highlightIndex = -1;
-							newRecordFlag = true;
+							rankFromMenu = true;
 							break;
 						case 4:
 							state += 3; 
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						highScores[highlightIndex][0] = score;
 						initLevel(-1);
 						timer = 0;
-						newRecordFlag = false;
+						rankFromMenu = false;
 						state = 0x40000;
 					}
 				}
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
            if (subState == 0)
 			{
-				if (newRecordFlag == false)
+				if (rankFromMenu == false)
 				    saveHighScores();
 
 				clearMessages();
@@ -1544,12 +1544,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if ((keyState & 0x40000 + 0x4) != 0)
 			angle -= 8;
 
-		int gXA = 0;
-		int gYA = 0;
+		int gravityX = 0;
+		int gravityY = 0;
 
 		/* Gravity components for the current rotation */
-		gXA = 3 * sinLookup(angle + 128);
-		gYA =  3 * sinLookup(angle + 64);
+		gravityX = 3 * sinLookup(angle + 128);
+		gravityY =  3 * sinLookup(angle + 64);
 		
 		for (int c = 0, n = objects.length; c < n; c++)
 		{
@@ -1624,12 +1624,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 
 			/* Update velocity */
-			if ((obj[3] += gXA) > maxSpeed)
+			if ((obj[3] += gravityX) > maxSpeed)
 				obj[3] = maxSpeed;
 			else if (obj[3] < -maxSpeed)
 				obj[3] = -maxSpeed;
 
-			if ((obj[4] += gYA) > maxSpeed)
+			if ((obj[4] += gravityY) > maxSpeed)
 				obj[4] = maxSpeed;
 			else if (obj[4] < -maxSpeed)
 				obj[4] = -maxSpeed;
@@ -1748,8 +1748,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		try
 		{
-			int skyRed = 65535;
-			int skyRedStep = 65535 / screenHeight;
+			int shade = 65535;
+			int shadeStep = 65535 / screenHeight;
 			switch (state)
 			{
 				default:
@@ -1758,9 +1758,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					{
 						for (int y = screenHeight - 1; y >= 0; y--)
 						{
-							g.setColor(255, skyRed >> 8, skyRed >> 8);
+							g.setColor(255, shade >> 8, shade >> 8);
 							g.fillRect(0, y, screenWidth, 1);
-							skyRed -= skyRedStep;
+							shade -= shadeStep;
 						}
 					}
 					else
@@ -1768,9 +1768,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						for (int y = screenHeight - 1; y >= 0; y--)
 						{
 						
-							g.setColor(skyRed >> 8, skyRed >> 8, 255);
+							g.setColor(shade >> 8, shade >> 8, 255);
 							g.fillRect(0, y, screenWidth, 1);
-							skyRed -= skyRedStep;
+							shade -= shadeStep;
 						}
 					}
 					break;
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		font = Font.getFont(64, 0, 0);
 		player = null;
 		scrollOffset = 0;
-		newRecordFlag = false;
+		rankFromMenu = false;
 		frameCounter = 0;
 		animFrame = 0;
 		loadedCount = 0;
