@@ -142,15 +142,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		g.setFont(font);
 		if(state ==0x10100 || state ==0x101000 )
 		{
-			String lf = lives + "";
-			String sf = remainingTargets + "";
 			g.setColor(255,0,0);
 			g.drawImage(images[5], 2, 2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(images[12], 18, 5, Graphics.TOP | Graphics.LEFT);
-			g.drawString(lf, 31, 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(lives + "", 31, 2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(images[11], 91, 2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(images[12], 106, 5, Graphics.TOP | Graphics.LEFT);
-			g.drawString(sf, 119, 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(remainingTargets + "", 119, 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if(currentImage != null)
@@ -480,11 +478,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		try
 		{
-			InputStream is=null;
 			String mn = null;
 			boolean found = false;
 
-			is =this.getClass().getResourceAsStream("/res/levels.dat"); /* Open LEVELS.DAT */
+			InputStream is = this.getClass().getResourceAsStream("/res/levels.dat"); /* Open LEVELS.DAT */
 			
 			for (int c = is.read(); c != -1; c = is.read())
 			{
@@ -521,9 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				for (int x = 0; x < levelWidth; x++)
 				{
-					int n;
-
-					if ((n=is.read(lc))> 0)
+					if (is.read(lc) > 0)
 					{
 						String vals = new String(lc, 0, 3).trim();
 						if(vals.indexOf("-")!=-1)
@@ -570,7 +565,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			for (int i = 0; i < 5; i++)
 			{
 				highScores[i][0] = 0;
-				highScores[i][1] = (highScores[i][2] = (highScores[i][3] = (int)'1'));
+				highScores[i][1] = (highScores[i][2] = (highScores[i][3] = '1'));
 			}
 
 			shapeBuffers = new int[shapeData.length][];
@@ -581,11 +576,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				dumpArray(shapeBuffers[i], 0, (shapeData[i].length * 2) + 2);
 			}
 			
-			Object recStore  = null;
-			Object recEnum  = null;
-			RecordStore rs;
-			
-			rs= RecordStore.openRecordStore("RotateIt", true);
+			RecordStore rs = RecordStore.openRecordStore("RotateIt", true);
 			if (rs.getNumRecords() != 0)
 			{
 				for (int i = 0; i < 5; i++)
@@ -841,8 +832,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				{
 					stopMusic();
 				}
-
-				int c = 0;
 
 				if ((keyState & 0x20000) != 0)
 				{ /* Up */
@@ -1342,8 +1331,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					{
 						/* Backspace */
 						{
-							boolean move = false;
-							move = cursorIndex[1] > 0;
+							boolean move = cursorIndex[1] > 0;
 							move &= nameBuffer[cursorIndex[1]] == 32;
 
 							if (move)
@@ -1407,7 +1395,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	final void saveHighScores()
 	{
-		Object recStore  = null;
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore("RotateIt", true);
@@ -1544,12 +1531,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if ((keyState & 0x40000 + 0x4) != 0)
 			angle -= 8;
 
-		int gravityX = 0;
-		int gravityY = 0;
-
 		/* Gravity components for the current rotation */
-		gravityX = 3 * sinLookup(angle + 128);
-		gravityY =  3 * sinLookup(angle + 64);
+		int gravityX = 3 * sinLookup(angle + 128);
+		int gravityY = 3 * sinLookup(angle + 64);
 		
 		for (int c = 0, n = objects.length; c < n; c++)
 		{
@@ -1945,29 +1929,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public GameCanvas()
 	{
-		byte[] SB_GRAPHICS =
-								{
-									2, 74, 58, 64, 4, 1, 75, 28, 106, 37, -30,
-									78, 37, -30, 106, 37, -30, 78, 37, -30, 86, 36, -94,
-									-125, 81, 73, 40, -107, -119, 40, -96, -44, 82, 74, 
-									39, 34, 98, 37, 98, 98, 39, 34, 98, 37, 98, 98, 38, 
-									-94, 94, 36, -30, 94, 38, -94, 94, 36, -30, 94, 38, 
-									-94, 94, 36, -30, 94, 38, -94, 94, 36, -30, 94, 37, 
-									98, 74, 40, 53, 20, -110, -119, 88, -110, -118, 13, 69, 
-									36, -94, 114, 38, 34, 86, 38, 34, 114, 38, 34, 86, 
-									38, 34, 106, 37, -30, 78, 37, -30, 106, 37, -30, 78, 
-									37, -30, -125, -111, 73, 56, -105, -119, -88, -96, -28, 82, 
-									78, 37, -30, 106, 40, 57, 20, -109, -119, 120, -102, 
-									-118, 14, 69, 36, -30, 94, 38, -94, 78, 37, -30, 106, 
-									42, 39, 20, -109, -119, 120, -102, -118, -119, -59, 6, -94, 
-									-110, 81, 43, 19, 17, 53, 21, 18, -119, 88, -104, -118,
-									14, 69, 36, -30, 94, 38, -94, -125, -111, 73, 56, -105, 
-									-119, -88, -96, -28, 82, 78, 37, -30, 106, 40, 57, 20, 
-									-109, -119, 120, -102, -119, 56, -105, -119, -88, -88, -100, 82, 
-									78, 37, -30, 106, 42, 39, 20, 26, -118, 73, 68, -84, 
-									76, 68, -44, 84, 74, 37, 98, 98, 32, 0
-								};
-
 		this.setFullScreenMode(true);
 
 		gameThread = null;
