@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			lastKeyState=keyState;
 			if (state >= 0x10000 && state < 0x10400)
 			{
-				if (player.getState() !=  player.STARTED)
+				if (player.getState() != Player.STARTED)
 				{
 					startMusic(0, 0);
 				}
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			if(subState==1)
 			{
-			    if (player.getState() == player.STARTED)
+			    if (player.getState() == Player.STARTED)
 				{
 					stopMusic();
 				}
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		menuIndex = 0;
 		menuMaxIndex = 5;
 		continueEnabled = false;
-		font = Font.getFont(64, 0, 0);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		player = null;
 		scrollOffset = 0;
 		rankFromMenu = false;
