@@ -478,7 +478,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		try
 		{
-			String mn = null;
+			String mapName = null;
 			boolean found = false;
 
 			InputStream is = this.getClass().getResourceAsStream("/res/levels.dat"); /* Open LEVELS.DAT */
@@ -488,12 +488,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				
 				if (c == 33)   /* '!' marks the start of a level name */
 				{
-					mn = RotateIt.TextReader.readUntil(is, (byte)126).toLowerCase();
+					mapName = RotateIt.TextReader.readUntil(is, (byte)126).toLowerCase();
 
-					if (mn.equals(name.toLowerCase()))
+					if (mapName.equals(name.toLowerCase()))
 					{
 						/* This is the level we need! */
-						System.out.println("now loading!!  " + mn);
+						System.out.println("now loading!!  " + mapName);
 						found = true;
 						break;
 					}
@@ -503,12 +503,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (found == false)
 				throw new Exception("unknown level : " + name); /* We got to the end of file without finding the level */
 
-			byte[] lc = new byte[3];
+			byte[] field = new byte[3];
 
-			is.read(lc);
-			String widthstr = new String(lc, 0, 3).trim();  /* the width of map, 3  byte */
-			is.read(lc);
-			String heightstr = new String(lc, 0, 3).trim();  /* the height of map, 3  byte */
+			is.read(field);
+			String widthstr = new String(field, 0, 3).trim();  /* the width of map, 3  byte */
+			is.read(field);
+			String heightstr = new String(field, 0, 3).trim();  /* the height of map, 3  byte */
 
 			/* Initialise level data */
 			levelWidth = Integer.parseInt(widthstr);
@@ -518,9 +518,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				for (int x = 0; x < levelWidth; x++)
 				{
-					if (is.read(lc) > 0)
+					if (is.read(field) > 0)
 					{
-						String vals = new String(lc, 0, 3).trim();
+						String vals = new String(field, 0, 3).trim();
 						if(vals.indexOf("-")!=-1)
 						{
 							 System.out.println("Oops, read a - at"+x+", "+y);
@@ -1524,8 +1524,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	final void updatePhysics()
 	{
-		int ballClearance = collisionRadius;
-
 		if ((keyState & 0x10000 + 0x2) != 0)
 			angle += 8;
         if ((keyState & 0x40000 + 0x4) != 0)
@@ -1632,8 +1630,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			if (obj[3] > 0)
 			{/**check collision in right part**/
-				if (((1 << levelGrid[(obj[2] + 2048) - ballClearance >> 12][(obj[1] + 2048) + (ballClearance) >> 12]) & obj[5]) != 0/* Right and top*/ ||
-						((1 << levelGrid[(obj[2] + 2048) + (ballClearance) >> 12][(obj[1] + 2048) + (ballClearance) >> 12]) & obj[5]) != 0 )/* Right and bottom*/
+				if (((1 << levelGrid[(obj[2] + 2048) - collisionRadius >> 12][(obj[1] + 2048) + collisionRadius >> 12]) & obj[5]) != 0/* Right and top*/ ||
+						((1 << levelGrid[(obj[2] + 2048) + collisionRadius >> 12][(obj[1] + 2048) + collisionRadius >> 12]) & obj[5]) != 0 )/* Right and bottom*/
 				{
 					obj[1] = (((preX + 2048) >> 12) << 12) + 255; /* Place against the object */
 					obj[3] = -(obj[3] >> 1);
@@ -1651,8 +1649,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			else if (obj[3] < 0)
 			{
-				if (((1 << levelGrid[(obj[2] + 2048) - ballClearance >> 12][(obj[1] + 2048) - ballClearance >> 12]) & obj[5]) != 0/*Left and top */||
-						((1 << levelGrid[(obj[2] + 2048) + (ballClearance) >> 12][(obj[1] + 2048) - ballClearance >> 12]) & obj[5]) != 0)/* Left and bottom */
+				if (((1 << levelGrid[(obj[2] + 2048) - collisionRadius >> 12][(obj[1] + 2048) - collisionRadius >> 12]) & obj[5]) != 0/*Left and top */||
+						((1 << levelGrid[(obj[2] + 2048) + collisionRadius >> 12][(obj[1] + 2048) - collisionRadius >> 12]) & obj[5]) != 0)/* Left and bottom */
 				{
 					obj[1] = (((preX + 2048) >> 12) << 12) - 255; /* Place against the object */
 					obj[3] = -(obj[3] >> 1);
@@ -1673,8 +1671,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (obj[4] > 0)
 			{
 			
-				if (((1 << levelGrid[(obj[2] + 2048) + (ballClearance) >> 12][(obj[1] + 2048) - ballClearance >> 12])& obj[5]) != 0  /*Bottom and left */||
-						((1 << levelGrid[(obj[2] + 2048) + (ballClearance) >> 12][(obj[1] + 2048) + (ballClearance) >> 12]) & obj[5]) != 0)/* Bottom and right */  
+				if (((1 << levelGrid[(obj[2] + 2048) + collisionRadius >> 12][(obj[1] + 2048) - collisionRadius >> 12])& obj[5]) != 0  /*Bottom and left */||
+						((1 << levelGrid[(obj[2] + 2048) + collisionRadius >> 12][(obj[1] + 2048) + collisionRadius >> 12]) & obj[5]) != 0)/* Bottom and right */  
 				{
 					obj[2] = (((preY + 2048) >> 12) << 12) + 255; /* Place against the object */
 					obj[4] = -(obj[4] >> 1);
@@ -1692,8 +1690,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			else if (obj[4] < 0)
 			{
-				if (((1 << levelGrid[(obj[2] + 2048) - ballClearance >> 12][(obj[1] + 2048) - ballClearance >> 12]) & obj[5]) != 0 || /* Top and left */
-						((1 << levelGrid[(obj[2] + 2048) - ballClearance >> 12][(obj[1] + 2048) + (ballClearance) >> 12]) & obj[5]) != 0)/* Top and right */
+				if (((1 << levelGrid[(obj[2] + 2048) - collisionRadius >> 12][(obj[1] + 2048) - collisionRadius >> 12]) & obj[5]) != 0 || /* Top and left */
+						((1 << levelGrid[(obj[2] + 2048) - collisionRadius >> 12][(obj[1] + 2048) + collisionRadius >> 12]) & obj[5]) != 0)/* Top and right */
 				{
 					obj[2] = (((preY + 2048) >> 12) << 12) - 255; /* Place against the object */
 					obj[4] = -(obj[4] >> 1);
@@ -1829,14 +1827,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 
 			int sx, sy;
-			int vz = 0;
+			int absZoom = 0;
 
 			if (zoom > 0)
-			    vz = zoom;
+			    absZoom = zoom;
 			else
-			    vz = -zoom;
+			    absZoom = -zoom;
 
-			int minX, minY = minX = -(vz << 3);
+			int minX, minY = minX = -(absZoom << 3);
 			int maxX = (screenWidth << 8) - minX;
 			int maxY = (screenHeight << 8) - minX;
 
